@@ -1,0 +1,4 @@
+package com.obnedex.sdk;
+
+public class PayResult {
+}
