@@ -20,7 +20,7 @@ import java.util.Locale;
 
 public class ObneDexMain {
 
-    String doname = "http://sdk.example";
+    String doname = "https://sdk.example";
 
     int app_id = 0;
     Activity context;
@@ -186,7 +186,9 @@ public class ObneDexMain {
     public void checkTime() {
         System.out.println("->>>>>>>>>>>>>>>>>>>>checkTime");
         LoginResult r = new LoginResult();
-        checkTimeCallback.success(r);
+        if (checkTimeCallback != null) {
+            checkTimeCallback.success(r);
+        }
     }
 
     public void onCheckTime(Callback l) {
@@ -266,7 +268,7 @@ public class ObneDexMain {
         }
 
         /**
-         * 交给支付宝拦截url，未拦截时直接加载
+         * 交给支付宝拦截url，未拦截时由open打开
          */
         private boolean handleAlipay(final WebView view, String url) {
             System.out.println(url);
@@ -279,16 +281,27 @@ public class ObneDexMain {
                     if (!TextUtils.isEmpty(url)) {
                         context.runOnUiThread(new Runnable() {
                             public void run() {
-                                view.loadUrl(url);
+                                open(view, url);
                             }
                         });
                     }
                 }
             })) {
-                view.loadUrl(url);
+                open(view, url);
             }
 
             return true;
+        }
+
+        /**
+         * sdk自己的页面在本页加载，其他链接交给系统打开
+         */
+        private void open(WebView view, String url) {
+            if (url.startsWith(doname + "/")) {
+                view.loadUrl(url);
+            } else {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
         }
 
 

@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
 
     private void initWebView(){
         webView = new WebView(this);
-        webView.loadUrl("http://game.example/index.html");
+        webView.loadUrl("https://game.example/index.html");
 
         webView.setWebViewClient(new WebViewClient());
 

@@ -67,8 +67,8 @@ public class MainActivityTest {
 
     @Test
     public void startLoadsGameAndHiddenSdk() {
-        assertEquals("http://game.example/index.html", url(game));
-        assertEquals("http://sdk.example", url(sdk));
+        assertEquals("https://game.example/index.html", url(game));
+        assertEquals("https://sdk.example", url(sdk));
         assertEquals(View.GONE, sdk.getVisibility());
     }
 
@@ -106,24 +106,30 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("weixin://wap/pay?prepayid=1", intent.getDataString());
 
+        assertTrue(client.shouldOverrideUrlLoading(sdk, "https://sdk.example/v2/#/pay"));
+        assertEquals("https://sdk.example/v2/#/pay", url(sdk));
+
+        // other sites, and the SDK's own over cleartext, open outside the view that holds the bridge
         assertTrue(client.shouldOverrideUrlLoading(sdk, "https://shop.example/item"));
-        assertEquals("https://shop.example/item", url(sdk));
+        assertEquals("https://shop.example/item", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(sdk, "http://sdk.example/v2/#/pay"));
+        assertEquals("http://sdk.example/v2/#/pay", shadowOf(activity).getNextStartedActivity().getDataString());
 
         assertTrue(client.shouldOverrideUrlLoading(sdk, "ftp://shop.example/file"));
-        assertEquals("https://shop.example/item", url(sdk));
+        assertEquals("https://sdk.example/v2/#/pay", url(sdk));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void serviceAgreementAndIdcardCheck() throws Exception {
         call(game, "android", "showService");
-        assertEquals("http://sdk.example/v2/#/service", url(sdk));
+        assertEquals("https://sdk.example/v2/#/service", url(sdk));
         assertEquals(View.VISIBLE, sdk.getVisibility());
         call(sdk, "obnedex", "sureService");
         assertEquals("javascript:funcTest('onSureService', '')", url(game));
 
         call(game, "android", "showIdcard");
-        assertEquals("http://sdk.example/v2/#/idcard", url(sdk));
+        assertEquals("https://sdk.example/v2/#/idcard", url(sdk));
         call(sdk, "obnedex", "passIdcard");
         assertEquals("javascript:funcTest('onPassIdcard', '')", url(game));
     }
@@ -187,6 +193,8 @@ public class MainActivityTest {
         obnedex.onPay(cb);
         assertTrue(got[1] instanceof PayResult);
 
+        call(sdk, "obnedex", "checkTime");
+        assertNull(got[0]);
         obnedex.onCheckTime(cb);
         call(sdk, "obnedex", "checkTime");
         assertTrue(got[0] instanceof LoginResult);
