@@ -20,7 +20,7 @@ import java.util.Locale;
 
 public class ObneDexMain {
 
-    String doname = "https://sdk.example";
+    String domain = "https://sdk.example";
 
     int app_id = 0;
     Activity context;
@@ -45,7 +45,7 @@ public class ObneDexMain {
         webSettings.setJavaScriptEnabled(true); //如果访问的页面中要与Javascript交互，则WebView必须设置支持Javascript
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.loadUrl(doname);
+        webView.loadUrl(domain);
         webView.setBackgroundColor(0);
 
         // 当前函数的回调
@@ -198,7 +198,7 @@ public class ObneDexMain {
 
 
     public void showIdcard() {
-        webView.loadUrl(doname + "/v2/#/idcard");
+        webView.loadUrl(domain + "/v2/#/idcard");
         webView.setVisibility(View.VISIBLE);
     }
 
@@ -215,7 +215,7 @@ public class ObneDexMain {
     }
 
     public void showService() {
-        webView.loadUrl(doname + "/v2/#/service");
+        webView.loadUrl(domain + "/v2/#/service");
         webView.setVisibility(View.VISIBLE);
     }
 
@@ -297,7 +297,7 @@ public class ObneDexMain {
          * sdk自己的页面在本页加载，其他链接交给系统打开
          */
         private void open(WebView view, String url) {
-            if (url.startsWith(doname + "/")) {
+            if (url.startsWith(domain + "/")) {
                 view.loadUrl(url);
             } else {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
