@@ -2,6 +2,7 @@ package com.obnedex.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -46,7 +47,7 @@ public class ObneDexMain {
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.loadUrl(domain);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         // 当前函数的回调
         webView.addJavascriptInterface(new Object(){
